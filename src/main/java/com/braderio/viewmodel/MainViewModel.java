@@ -3,6 +3,7 @@ package com.braderio.viewmodel;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -208,6 +209,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<b>> implement
 
     private void initTinyMenu(ViewGroup container) {
         RxBus.getDefault().receiveEvent(Boolean.class, "check_back_forward_signal")
+                .compose(RxVMLifecycle.bindViewModel(this))
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
@@ -234,7 +236,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<b>> implement
                             if (uploadCallback != null) {
                                 Uri[] uris = null;
                                 if (getIntent.getDataString() != null) {
-                                    uris = WebChromeClient.FileChooserParams.parseResult(0, getIntent);
+                                    uris = WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, getIntent);
                                 }
 
                                 Log.e(TAG, "First callback on uploadCallback > 5.0: " + uris);
@@ -253,16 +255,16 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<b>> implement
                     @Override
                     public void call(Intent getIntent) {
                         if (getIntent == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            if (uploadCallback != null) {
+                            if (uploadCallbackL != null) {
                                 Log.e(TAG, "Callback on (upload == null)");
 
-                                uploadCallback.onReceiveValue(null);
+                                uploadCallbackL.onReceiveValue(null);
                             }
                         } else {
                             if (uploadCallbackL != null) {
                                 Uri[] uris = null;
                                 if (getIntent.getDataString() != null) {
-                                    uris = WebChromeClient.FileChooserParams.parseResult(0, getIntent);
+                                    uris = WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, getIntent);
                                 }
 
                                 Log.e(TAG, "First callback on uploadCallback < 5.0: " + uris);
