@@ -81,7 +81,7 @@ public class b extends Observable.OnPropertyChangedCallback implements View.OnCl
         c.setVisibility(visibility(a.assistantVisible));
         f.setVisibility(visibility(a.tinyMenuVisible));
         d.setVisibility(visibility(a.mainMenuVisible));
-        e.setVisibility(visibility(a.mainMenuVisible));
+        e.setVisibility(visibility(a.mainMenuVisible)); // the sub menu hides behind the main menu, and with it
         h.setVisibility(visibility(a.progressBarVisible));
         h.setProgress(a.progress.get());
         backward.setBackgroundResource(a.backwardBackground.get());
