@@ -13,14 +13,12 @@ import rx.functions.Action0;
 
 public class SubMenuViewModel extends BaseViewModel<ActivityInterface<b>> implements View.OnClickListener {
 
-    private final WebView webView;
-
     private Action0 onFullscreenClick;
 
     private Action0 onDrawerClick;
 
+    /** Built on the page's WebView, as the main menu is; the sub menu's actions do not use it. */
     public SubMenuViewModel(WebView webView) {
-        this.webView = webView;
     }
 
     public SubMenuViewModel onAction(Action0 onFullscreenClick, Action0 onDrawerClick) {
