@@ -230,7 +230,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<b>> implement
                             if (uploadCallback != null) {
                                 Log.e(TAG, "Callback on (upload == null)");
 
-                                uploadCallback.onReceiveValue(null);
+                                uploadCallback.onReceiveValue(getIntent != null ? getIntent.getData() : null);
                             }
                         } else {
                             if (uploadCallback != null) {
@@ -279,9 +279,9 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<b>> implement
     }
 
     private void initWebView(WebView webView) {
-        // Allow mixed content
+        // Block mixed content
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // Cache mkdir
@@ -687,7 +687,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<b>> implement
                                 getView().getActivity().startActivity(new Intent(getContext(), CaptureActivity.class));
                             }
 
-                            RxBus.getDefault().receiveEvent(String.class, Constants.OPEN_CAMERA_SIGNAL).subscribe(new Action1<String>() {
+                            RxBus.getDefault().receiveEvent(String.class, Constants.OPEN_CAMERA_SIGNAL).take(1).subscribe(new Action1<String>() {
                                 @Override
                                 public void call(final String s) {
                                     uploadCallback = valueCallback;
@@ -780,6 +780,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<b>> implement
                             }
 
                             RxBus.getDefault().receiveEvent(String.class, Constants.OPEN_CAMERA_SIGNAL)
+                                    .take(1)
                                     .subscribe(new Action1<String>() {
                                         @Override
                                         public void call(String s) {

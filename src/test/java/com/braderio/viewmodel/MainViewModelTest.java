@@ -21,12 +21,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebChromeClient.FileChooserParams;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -64,6 +66,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainViewModelTest.ShadowFileChooserParams.class, MainViewModelTest.ShadowMediaStore.class})
@@ -144,12 +148,23 @@ public class MainViewModelTest {
         return callback;
     }
 
+    private void takePhoto() {
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
+        CaptureActivity captureActivity = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
+        IntentForResult camera = shadowOf(captureActivity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(captureActivity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertTrue(captureActivity.isFinishing());
+    }
+
     @Test
     public void launchLoadsHomePageAndProgressFollowsPage() {
         String url = shadowOf(webView).getLastLoadedUrl();
         System.out.println("WebView loaded " + url);
         assertEquals(Constants.HOME_PAGE, url);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" -appclient"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "BRADERIO").isDirectory());
 
@@ -282,6 +297,7 @@ public class MainViewModelTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void uploadPicksFromAlbumAnswersCancelAndUsesThePagesIntent() {
         ValueCallback<Uri[]> callback = chooseFile("image/*");
         clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -304,23 +320,44 @@ public class MainViewModelTest {
         IntentForResult other = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(11, other.requestCode);
         assertEquals("application/pdf", ((Intent) other.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+        // Below 5.0 the activity hands the result to the older callback
+        ValueCallback<Uri> older = mock(ValueCallback.class);
+        shadowOf(webView).getWebChromeClient().openFileChooser(older, "application/pdf", "");
+        assertEquals(11, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 11),
+                    ClassParameter.from(int.class, Activity.RESULT_OK),
+                    ClassParameter.from(Intent.class, new Intent().setData(photo)));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        verify(older).onReceiveValue(photo);
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void cameraAsksPermissionAndHandsCapturedPhotoToPage() {
         ValueCallback<Uri[]> callback = chooseFile("image/*");
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        Intent capture = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
-
-        CaptureActivity captureActivity = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
-        IntentForResult camera = shadowOf(captureActivity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        shadowOf(captureActivity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        takePhoto();
         verify(callback).onReceiveValue(argThat(uris -> uris[0].getPath().startsWith(PaipaiUtil.HOMEPATH)));
-        assertTrue(captureActivity.isFinishing());
+
+        // Each photo answers only the pick that asked for it, on either chooser path
+        ValueCallback<Uri> older = mock(ValueCallback.class);
+        shadowOf(webView).getWebChromeClient().openFileChooser(older, "image/*", "");
+        clickDialog(AlertDialog.BUTTON_NEGATIVE);
+        takePhoto();
+        ValueCallback<Uri[]> again = chooseFile("image/*");
+        clickDialog(AlertDialog.BUTTON_NEGATIVE);
+        takePhoto();
+        verify(callback).onReceiveValue(argThat(uris -> true));
+        verify(older).onReceiveValue(argThat(uri -> uri.getPath().startsWith(PaipaiUtil.HOMEPATH)));
+        verify(again).onReceiveValue(argThat(uris -> true));
     }
 
     @Test
