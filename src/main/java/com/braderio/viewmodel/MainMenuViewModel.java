@@ -3,7 +3,7 @@ package com.braderio.viewmodel;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.braderio.a.b;
+import com.braderio.databinding.ActivityMainBinding;
 import com.braderio.bean.Constants;
 import com.lanreno.R;
 
@@ -12,7 +12,7 @@ import io.ganguo.library.viewmodel.view.ActivityInterface;
 
 import rx.functions.Action0;
 
-public class MainMenuViewModel extends BaseViewModel<ActivityInterface<b>> implements View.OnClickListener {
+public class MainMenuViewModel extends BaseViewModel<ActivityInterface<ActivityMainBinding>> implements View.OnClickListener {
 
     private final WebView webView;
 
@@ -60,7 +60,7 @@ public class MainMenuViewModel extends BaseViewModel<ActivityInterface<b>> imple
     /** Enters fullscreen: the main menu hidden, the assistant button shown. */
     @SuppressWarnings("unchecked")
     public void onAssistantIconClick() {
-        MainViewModel main = ((ActivityInterface<b>) getContext()).getBinding().a;
+        MainViewModel main = ((ActivityInterface<ActivityMainBinding>) getContext()).getBinding().viewModel;
 
         main.mainMenuVisible.set(false);
 

@@ -26,7 +26,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.braderio.a.b;
+import com.braderio.databinding.ActivityMainBinding;
 import com.braderio.bean.Constants;
 import com.braderio.view.activity.CaptureActivity;
 import com.braderio.view.activity.CompleteActivity;
@@ -61,7 +61,7 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class MainViewModel extends BaseViewModel<ActivityInterface<b>> implements a_2 {
+public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainBinding>> implements a_2 {
 
     @Override
     public int getItemLayoutId() {
@@ -424,13 +424,13 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<b>> implement
 
     @Override
     public void onViewAttached(View view) {
-        mainMenu = ((b)getView().getBinding()).d;
+        mainMenu = getView().getBinding().mainMenu;
 
-        subMenu = ((b)getView().getBinding()).e;
+        subMenu = getView().getBinding().subMenu;
 
-        tinyMenu = ((b)getView().getBinding()).f;
+        tinyMenu = getView().getBinding().tinyMenu;
 
-        webView = ((b)getView().getBinding()).i;
+        webView = getView().getBinding().webView;
 
         initService();
 

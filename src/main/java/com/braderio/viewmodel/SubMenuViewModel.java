@@ -3,7 +3,7 @@ package com.braderio.viewmodel;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.braderio.a.b;
+import com.braderio.databinding.ActivityMainBinding;
 import com.lanreno.R;
 
 import io.ganguo.library.viewmodel.BaseViewModel;
@@ -11,7 +11,7 @@ import io.ganguo.library.viewmodel.view.ActivityInterface;
 
 import rx.functions.Action0;
 
-public class SubMenuViewModel extends BaseViewModel<ActivityInterface<b>> implements View.OnClickListener {
+public class SubMenuViewModel extends BaseViewModel<ActivityInterface<ActivityMainBinding>> implements View.OnClickListener {
 
     private Action0 onFullscreenClick;
 

@@ -34,7 +34,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.braderio.a.b;
+import com.braderio.databinding.ActivityMainBinding;
 import com.braderio.bean.Constants;
 import com.braderio.view.activity.CaptureActivity;
 import com.braderio.view.activity.CompleteActivity;
@@ -107,7 +107,7 @@ public class MainViewModelTest {
     public void setUp() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        viewModel = activity.getBinding().a;
+        viewModel = activity.getBinding().viewModel;
         webView = viewModel.webView;
         client = shadowOf(webView).getWebViewClient();
     }
@@ -169,7 +169,7 @@ public class MainViewModelTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "BRADERIO").isDirectory());
 
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        ProgressBar bar = activity.getBinding().h;
+        ProgressBar bar = activity.getBinding().progressBar;
         chrome.onProgressChanged(webView, 5);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(10, bar.getProgress());
@@ -212,33 +212,33 @@ public class MainViewModelTest {
 
     @Test
     public void menusSlideSubMenuAndSwitchFullscreen() {
-        b binding = activity.getBinding();
+        ActivityMainBinding binding = activity.getBinding();
         click(R.id.drawer);
         assertTrue(viewModel.isSubMenuOpened);
-        assertEquals(1 - binding.e.getHeight(), binding.e.getTranslationY(), 0);
-        assertEquals(View.VISIBLE, binding.g.getVisibility());
+        assertEquals(1 - binding.subMenu.getHeight(), binding.subMenu.getTranslationY(), 0);
+        assertEquals(View.VISIBLE, binding.mask.getVisibility());
         click(R.id.mask);
         assertFalse(viewModel.isSubMenuOpened);
-        assertEquals(0, binding.e.getTranslationY(), 0);
-        assertEquals(View.GONE, binding.g.getVisibility());
+        assertEquals(0, binding.subMenu.getTranslationY(), 0);
+        assertEquals(View.GONE, binding.mask.getVisibility());
 
         click(R.id.drawer);
         click(R.id.fullscreen);
         assertFalse(viewModel.isSubMenuOpened);
-        assertEquals(View.GONE, binding.d.getVisibility());
-        assertEquals(View.VISIBLE, binding.c.getVisibility());
+        assertEquals(View.GONE, binding.mainMenu.getVisibility());
+        assertEquals(View.VISIBLE, binding.assistant.getVisibility());
         click(R.id.assistant);
-        assertEquals(View.VISIBLE, binding.f.getVisibility());
+        assertEquals(View.VISIBLE, binding.tinyMenu.getVisibility());
         click(R.id.tiny_refresh);
         assertEquals(1, shadowOf(webView).getReloadInvocations());
-        assertEquals(View.GONE, binding.f.getVisibility());
+        assertEquals(View.GONE, binding.tinyMenu.getVisibility());
         shadowOf(webView).pushEntryToHistory(Constants.HOME_PAGE);
         shadowOf(webView).pushEntryToHistory("https://user.portal.example/page");
         click(R.id.tiny_backward);
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         click(R.id.exit_fullscreen);
-        assertEquals(View.VISIBLE, binding.d.getVisibility());
-        assertEquals(View.GONE, binding.c.getVisibility());
+        assertEquals(View.VISIBLE, binding.mainMenu.getVisibility());
+        assertEquals(View.GONE, binding.assistant.getVisibility());
     }
 
     @Test
@@ -389,7 +389,7 @@ public class MainViewModelTest {
         server.start();
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
         File folder = new File(Environment.getExternalStorageDirectory(), "BRADERIO");
-        ProgressBar bar = activity.getBinding().h;
+        ProgressBar bar = activity.getBinding().progressBar;
         try {
             String[][] downloads = {{"/get?id=1", "attachment; filename=\"../report.pdf\"", "report.pdf"},
                     {"/files/photo.png", "", "photo.png"}};

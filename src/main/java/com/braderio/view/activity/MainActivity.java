@@ -5,18 +5,18 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.braderio.a.b;
+import com.braderio.databinding.ActivityMainBinding;
 import com.braderio.viewmodel.MainViewModel;
 
 import io.ganguo.library.rx.bus.RxBus;
 import io.ganguo.library.viewmodel.ViewModelHelper;
 import io.ganguo.library.viewmodel.view.ActivityInterface;
 
-public class MainActivity extends Activity implements ActivityInterface<b> {
+public class MainActivity extends Activity implements ActivityInterface<ActivityMainBinding> {
 
     private final MainViewModel viewModel = new MainViewModel();
 
-    private b binding;
+    private ActivityMainBinding binding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class MainActivity extends Activity implements ActivityInterface<b> {
 
         com.braderio.e.a.context = getApplicationContext();
 
-        binding = new b(getLayoutInflater().inflate(viewModel.getItemLayoutId(), null), viewModel);
+        binding = new ActivityMainBinding(getLayoutInflater().inflate(viewModel.getItemLayoutId(), null), viewModel);
         setContentView(binding.getRoot());
 
         ViewModelHelper.bind(this, viewModel);
@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements ActivityInterface<b> {
     }
 
     @Override
-    public b getBinding() {
+    public ActivityMainBinding getBinding() {
         return binding;
     }
 
