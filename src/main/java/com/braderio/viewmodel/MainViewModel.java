@@ -26,8 +26,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.braderio.databinding.ActivityMainBinding;
 import com.braderio.bean.Constants;
+import com.braderio.databinding.ActivityMainBinding;
+import com.braderio.http.DownloadSubscriber;
+import com.braderio.http.FileCallback;
+import com.braderio.http.ServiceFactory;
+import com.braderio.service.DownloadService;
+import com.braderio.util.AnimUtil;
+import com.braderio.util.ShareUtil;
 import com.braderio.view.activity.CaptureActivity;
 import com.braderio.view.activity.CompleteActivity;
 import com.braderio.view.dialog.LoadingDialog;
@@ -116,9 +122,9 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
 
     ValueCallback<Uri[]> uploadCallbackL;
 
-    private com.braderio.d.a service;
+    private DownloadService service;
 
-    com.braderio.c.b callBack;
+    FileCallback callBack;
 
     MyWebViewClient client;
 
@@ -157,10 +163,10 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
 
             @Override
             public void call() {
-                com.braderio.e.a.a(webView.getTitle(), webView.getUrl());
+                ShareUtil.share(webView.getTitle(), webView.getUrl());
 
                 if (isSubMenuOpened) {
-                    com.braderio.e.b.a(subMenu, 300, -subMenu.getHeight(), 0);
+                    AnimUtil.translateY(subMenu, 300, -subMenu.getHeight(), 0);
 
                     isSubMenuOpened = false;
 
@@ -174,7 +180,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
             @Override
             public void call() {
                 if (isSubMenuOpened) {
-                    com.braderio.e.b.a(subMenu, 300, -subMenu.getHeight(), 0);
+                    AnimUtil.translateY(subMenu, 300, -subMenu.getHeight(), 0);
 
                     isSubMenuOpened = false;
                 }
@@ -198,7 +204,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
     }
 
     private void initService() {
-        service = com.braderio.c.a.a(com.braderio.d.a.class);
+        service = ServiceFactory.create(DownloadService.class);
     }
 
     private void initSubMenu(ViewGroup container) {
@@ -389,7 +395,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
     }
 
     final void toggleSubMenu() {
-        com.braderio.e.b.a(subMenu, 300, isSubMenuOpened ? -subMenu.getHeight() + 1 : 0,
+        AnimUtil.translateY(subMenu, 300, isSubMenuOpened ? -subMenu.getHeight() + 1 : 0,
                 !isSubMenuOpened ? -subMenu.getHeight() + 1 : 0);
 
         isSubMenuOpened = !isSubMenuOpened;
@@ -529,7 +535,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
     public void onShare() {
         tinyMenuVisible.set(false);
 
-        com.braderio.e.a.a(webView.getTitle(), webView.getUrl());
+        ShareUtil.share(webView.getTitle(), webView.getUrl());
     }
 
     public void onRefresh() {
@@ -864,7 +870,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
         }
 
         private void initFileCallback(final String filename) {
-            callBack = new com.braderio.c.b(Environment.getExternalStorageDirectory() + File.separator + "BRADERIO",
+            callBack = new FileCallback(Environment.getExternalStorageDirectory() + File.separator + "BRADERIO",
                     filename) {
 
                 @Override
@@ -939,7 +945,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
 
                 initFileCallback(filename);
 
-                service.a(url).subscribeOn(Schedulers.io())
+                service.download(url).subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .doOnNext(new Action1<ResponseBody>() {
                             @Override
@@ -948,7 +954,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new com.braderio.c.d(getContext()) {
+                        .subscribe(new DownloadSubscriber(getContext()) {
 
                             @Override
                             public void onCompleted() {

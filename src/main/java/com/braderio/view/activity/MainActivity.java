@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.braderio.databinding.ActivityMainBinding;
+import com.braderio.util.ShareUtil;
 import com.braderio.viewmodel.MainViewModel;
 
 import io.ganguo.library.rx.bus.RxBus;
@@ -22,7 +23,7 @@ public class MainActivity extends Activity implements ActivityInterface<Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.braderio.e.a.context = getApplicationContext();
+        ShareUtil.context = getApplicationContext();
 
         binding = new ActivityMainBinding(getLayoutInflater().inflate(viewModel.getItemLayoutId(), null), viewModel);
         setContentView(binding.getRoot());

@@ -1,4 +1,4 @@
-package com.braderio.e;
+package com.braderio.util;
 
 import android.animation.ObjectAnimator;
 import android.view.View;
@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Slides a view vertically.
  */
-public class b {
+public class AnimUtil {
 
-    public static void a(View view, long duration, float fromY, float toY) {
+    public static void translateY(View view, long duration, float fromY, float toY) {
         ObjectAnimator.ofFloat(view, "translationY", fromY, toY).setDuration(duration).start();
     }
 

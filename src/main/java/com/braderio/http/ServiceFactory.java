@@ -1,4 +1,4 @@
-package com.braderio.c;
+package com.braderio.http;
 
 import com.braderio.bean.Constants;
 
@@ -8,9 +8,9 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 /**
  * Builds the app's Retrofit services.
  */
-public class a {
+public class ServiceFactory {
 
-    public static <T> T a(Class<T> service) {
+    public static <T> T create(Class<T> service) {
         return new Retrofit.Builder().baseUrl(Constants.HOME_PAGE)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build().create(service);

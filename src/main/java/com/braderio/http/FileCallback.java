@@ -1,4 +1,4 @@
-package com.braderio.c;
+package com.braderio.http;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,13 +12,13 @@ import rx.exceptions.Exceptions;
 /**
  * Writes a downloaded body to dir/fileName, telling its progress as bytes arrive.
  */
-public abstract class b {
+public abstract class FileCallback {
 
     private final String dir;
 
     private final String fileName;
 
-    public b(String dir, String fileName) {
+    public FileCallback(String dir, String fileName) {
         this.dir = dir;
         this.fileName = fileName;
     }

@@ -1,4 +1,4 @@
-package com.braderio.c;
+package com.braderio.http;
 
 import android.content.Context;
 
@@ -10,11 +10,11 @@ import rx.Subscriber;
 /**
  * A download's subscriber: a failed download shows its error.
  */
-public abstract class d extends Subscriber<ResponseBody> {
+public abstract class DownloadSubscriber extends Subscriber<ResponseBody> {
 
     private final Context context;
 
-    public d(Context context) {
+    public DownloadSubscriber(Context context) {
         this.context = context;
     }
 

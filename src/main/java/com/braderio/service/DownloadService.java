@@ -1,4 +1,4 @@
-package com.braderio.d;
+package com.braderio.service;
 
 import okhttp3.ResponseBody;
 import retrofit2.http.GET;
@@ -9,10 +9,10 @@ import rx.Observable;
 /**
  * The download service: a streamed GET of a whole URL.
  */
-public interface a {
+public interface DownloadService {
 
     @Streaming
     @GET
-    Observable<ResponseBody> a(@Url String url);
+    Observable<ResponseBody> download(@Url String url);
 
 }
