@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 import com.braderio.viewmodel.MainViewModel;
 import com.lanreno.R;
 
+import io.ganguo.utils.util.HandlerUtil;
+
 /**
  * activity_main's binding, as the data binding compiler would make it: the layout's views,
  * kept in step with MainViewModel's fields on the main thread, and their clicks handed to it.
@@ -72,7 +74,7 @@ public class ActivityMainBinding extends Observable.OnPropertyChangedCallback
         if (Looper.myLooper() == Looper.getMainLooper()) {
             run();
         } else {
-            io.ganguo.utils.util.d.a().post(this);
+            HandlerUtil.mainHandler().post(this);
         }
     }
 

@@ -38,9 +38,11 @@ import com.braderio.view.activity.CaptureActivity;
 import com.braderio.view.activity.CompleteActivity;
 import com.braderio.view.dialog.LoadingDialog;
 import com.braderio.view.dialog.PickerDialog;
-import com.official.api.a.a;
-import com.official.api.b.a_2;
 import com.official.api.base.LoginType;
+import com.official.api.listener.QqLoginListener;
+import com.official.api.listener.WeChatLoginListener;
+import com.official.api.login.LoginCallback;
+import com.official.api.login.LoginManager;
 import com.lanreno.R;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
@@ -53,7 +55,7 @@ import io.ganguo.library.viewmodel.BaseViewModel;
 import io.ganguo.library.viewmodel.ViewModelHelper;
 import io.ganguo.library.viewmodel.view.ActivityInterface;
 import io.ganguo.utils.common.ToastHelper;
-import io.ganguo.utils.util.d;
+import io.ganguo.utils.util.HandlerUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +69,7 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainBinding>> implements a_2 {
+public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainBinding>> implements LoginCallback {
 
     @Override
     public int getItemLayoutId() {
@@ -107,9 +109,9 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
 
     private SubMenuViewModel subMenuViewModel;
 
-    public a qqLoginListener;
+    public QqLoginListener qqLoginListener;
 
-    public com.official.api.a.b weChatLoginListener;
+    public WeChatLoginListener weChatLoginListener;
 
     private final Pattern ACCEPTED_URI_SCHEME = Pattern.compile("(?i)(" + "(?:" + "http|https|ftp|file"
             + "):\\/\\/|"           // scheme
@@ -192,9 +194,9 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
     }
 
     private void initListeners() {
-        qqLoginListener = new a(this);
+        qqLoginListener = new QqLoginListener(this);
 
-        weChatLoginListener = new com.official.api.a.b(this);
+        weChatLoginListener = new WeChatLoginListener(this);
     }
 
     private void initMainMenu(ViewGroup container) {
@@ -563,7 +565,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
 
                 showLoadingDialog(R.string.rising_qq_client);
 
-                com.official.api.b.b.a(getView().getActivity(), qqLoginListener);
+                LoginManager.login(getView().getActivity(), qqLoginListener);
 
                 Log.e(TAG, "QQ client available");
 
@@ -582,7 +584,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
 
                 showLoadingDialog(R.string.rising_wechat_client);
 
-                com.official.api.b.b.a(getView().getActivity(), weChatLoginListener);
+                LoginManager.login(getView().getActivity(), weChatLoginListener);
 
                 Log.e(TAG, "Wechat client available");
 
@@ -829,7 +831,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
             } else {
                 progress.set(100);
 
-                d.a().postDelayed(new Runnable() {
+                HandlerUtil.mainHandler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -889,7 +891,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
                     } else {
                         MainViewModel.this.progress.set(100);
 
-                        d.a().postDelayed(new Runnable() {
+                        HandlerUtil.mainHandler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {

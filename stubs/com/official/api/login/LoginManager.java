@@ -1,17 +1,19 @@
 // Stand-in for the QQ/WeChat sign-in SDK: the sign-in service is not here, so every sign-in fails.
-package com.official.api.b;
+package com.official.api.login;
 
 import android.app.Activity;
 
 import com.official.api.base.LoginType;
+import com.official.api.listener.QqLoginListener;
+import com.official.api.listener.WeChatLoginListener;
 
-public class b {
+public class LoginManager {
 
-    public static void a(Activity activity, com.official.api.a.a listener) {
+    public static void login(Activity activity, QqLoginListener listener) {
         listener.callback.onLoginFailed(LoginType.QQ, "QQ登录服务不可用");
     }
 
-    public static void a(Activity activity, com.official.api.a.b listener) {
+    public static void login(Activity activity, WeChatLoginListener listener) {
         listener.callback.onLoginFailed(LoginType.WECHAT, "微信登录服务不可用");
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the QQ/WeChat sign-in SDK: what a sign-in answers.
-package com.official.api.b;
+package com.official.api.login;
 
 import com.official.api.base.LoginType;
 
-public interface a_2 {
+public interface LoginCallback {
 
     void onQqLoginSuccess(String openid, String code, String accessToken);
 

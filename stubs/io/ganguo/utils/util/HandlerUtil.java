@@ -4,9 +4,9 @@ package io.ganguo.utils.util;
 import android.os.Handler;
 import android.os.Looper;
 
-public class d {
+public class HandlerUtil {
 
-    public static Handler a() {
+    public static Handler mainHandler() {
         return new Handler(Looper.getMainLooper());
     }
 }
