@@ -233,18 +233,18 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
                 .compose(RxVMLifecycle.bindViewModel(this))
                 .subscribe(new Action1<Intent>() {
                     @Override
-                    public void call(Intent getIntent) {
-                        if (getIntent == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    public void call(Intent intent) {
+                        if (intent == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             if (uploadCallback != null) {
                                 Log.e(TAG, "Callback on (upload == null)");
 
-                                uploadCallback.onReceiveValue(getIntent != null ? getIntent.getData() : null);
+                                uploadCallback.onReceiveValue(intent != null ? intent.getData() : null);
                             }
                         } else {
                             if (uploadCallback != null) {
                                 Uri[] uris = null;
-                                if (getIntent.getDataString() != null) {
-                                    uris = WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, getIntent);
+                                if (intent.getDataString() != null) {
+                                    uris = WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, intent);
                                 }
 
                                 Log.e(TAG, "First callback on uploadCallback > 5.0: " + uris);
@@ -261,8 +261,8 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
                 .compose(RxVMLifecycle.bindViewModel(this))
                 .subscribe(new Action1<Intent>() {
                     @Override
-                    public void call(Intent getIntent) {
-                        if (getIntent == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    public void call(Intent intent) {
+                        if (intent == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             if (uploadCallbackL != null) {
                                 Log.e(TAG, "Callback on (upload == null)");
 
@@ -271,8 +271,8 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
                         } else {
                             if (uploadCallbackL != null) {
                                 Uri[] uris = null;
-                                if (getIntent.getDataString() != null) {
-                                    uris = WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, getIntent);
+                                if (intent.getDataString() != null) {
+                                    uris = WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, intent);
                                 }
 
                                 Log.e(TAG, "First callback on uploadCallback < 5.0: " + uris);
@@ -381,7 +381,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
                     getContext().startActivity(intent);
 
                     return true;
-                } catch (android.content.ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException e) {
                     ToastHelper.showMessage(getContext(), "未安装应用");
                     return result;
                 }
@@ -646,7 +646,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
 
         private void openChooseDialog(final ValueCallback<Uri> valueCallback) {
             new PickerDialog(getContext())
-                    .onPicked(new PickerDialog.onPickedListener() {
+                    .onPicked(new PickerDialog.OnPickedListener() {
 
                         @Override
                         public void onAlbum() {
@@ -737,7 +737,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private void showChooseDialog(final ValueCallback<Uri[]> valueCallback) {
             new PickerDialog(getContext())
-                    .onPicked(new PickerDialog.onPickedListener() {
+                    .onPicked(new PickerDialog.OnPickedListener() {
 
                         @Override
                         public void onAlbum() {
@@ -793,12 +793,7 @@ public class MainViewModel extends BaseViewModel<ActivityInterface<ActivityMainB
                                         @Override
                                         public void call(String s) {
                                             if (valueCallback != null) {
-                                                Uri uri = Uri.parse(s);
-                                                final Uri[] uris = new Uri[1];
-
-                                                uris[0] = uri;
-
-                                                valueCallback.onReceiveValue(uris);
+                                                valueCallback.onReceiveValue(new Uri[]{Uri.parse(s)});
                                             }
 
                                             uploadCallbackL = null;

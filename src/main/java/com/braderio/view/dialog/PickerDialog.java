@@ -11,7 +11,7 @@ import com.lanreno.R;
  */
 public class PickerDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
-    private onPickedListener listener;
+    private OnPickedListener listener;
 
     public PickerDialog(Context context) {
         super(context);
@@ -20,7 +20,7 @@ public class PickerDialog extends AlertDialog implements DialogInterface.OnClick
         setButton(BUTTON_NEGATIVE, context.getString(R.string.camera), this);
     }
 
-    public PickerDialog onPicked(onPickedListener listener) {
+    public PickerDialog onPicked(OnPickedListener listener) {
         this.listener = listener;
         return this;
     }
@@ -34,7 +34,7 @@ public class PickerDialog extends AlertDialog implements DialogInterface.OnClick
         }
     }
 
-    public interface onPickedListener {
+    public interface OnPickedListener {
 
         void onAlbum();
 
